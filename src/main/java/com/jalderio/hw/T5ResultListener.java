@@ -1,0 +1,12 @@
+package com.jalderio.hw;
+
+import android.os.Bundle;
+
+/**
+ * Reports an outcome: a result Bundle, or a failure code and message.
+ */
+public interface T5ResultListener {
+    void onSuccess(Bundle logResult);
+    void onFail(int resultCode, String errorMsg, int callbackNo);
+
+}

@@ -6,6 +6,7 @@ import android.os.Looper
 import com.talvevik.wemixauth.a2a.data.AuthType
 import com.talvevik.wemixauth.a2a.data.RequestId
 import com.talvevik.wemixauth.a2a.data.Response
+import com.talvevik.wemixauth.a2a.data.ResultData
 import com.talvevik.wemixauth.a2a.data.WemixUser
 
 import app.json.util.HttpClient
@@ -19,7 +20,7 @@ import org.json.JSONObject
  * looper, so callbacks may touch UI but never run synchronously.
  */
 internal object ApiExecutor {
-    private val mainHandler = Handler(Looper.getMainLooper())
+    val mainHandler = Handler(Looper.getMainLooper())
 
     fun prepare(options: ClientConfig, type: AuthType, callback: (Response<RequestId>) -> Unit) {
         thread {
@@ -33,7 +34,7 @@ internal object ApiExecutor {
                 put("type", type.value)
             }
             val body = json.toString()
-            val response = HttpClient.instance.post(url, header, body, RequestId.Parser())
+            val response = HttpClient.post(url, header, body, RequestId.Parser())
 
             mainHandler.post {
                 callback(response)
@@ -49,10 +50,14 @@ internal object ApiExecutor {
                 "X-Android-Package" to options.packageName,
                 "Authorization" to "Bearer $accessToken"
             )
-            val response = HttpClient.instance.get(url, null, header, WemixUser.Parser())
+            val response = HttpClient.get(url, null, header, WemixUser.Parser())
             mainHandler.post {
                 callback(response)
             }
         }
+    }
+
+    fun resultRequest(options: ClientConfig, requestId: RequestId, callback: (Response<ResultData>) -> Unit) {
+        thread(block = ResultRequest(options, requestId, callback))
     }
 }

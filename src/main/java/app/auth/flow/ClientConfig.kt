@@ -2,7 +2,7 @@ package app.auth.flow
 
 import android.content.Context
 
-internal class ClientConfig(context: Context, val clientId: String, val baseUrl: String) {
+class ClientConfig(context: Context, val clientId: String, val baseUrl: String) {
     /**
      * Falls back to an empty string when no signature is found, so the X-Android-Cert header is
      * still sent.

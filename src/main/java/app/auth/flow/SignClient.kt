@@ -19,7 +19,7 @@ import com.talvevik.wemixauth.a2a.data.SignResult
 internal class SignClient(private val options: ClientConfig = WemixSdk.options) {
 
     companion object {
-        private val instance by lazy { SignClient() }
+        val instance = lazy { SignClient() }
     }
 
     fun sign(context: Context, address: String, clientId: String?, data : List<SignData>, callback: (SignResult?, WemixError?) -> Unit) {

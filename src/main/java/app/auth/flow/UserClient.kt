@@ -24,14 +24,14 @@ import kotlin.concurrent.thread
 class UserClient(private val options: ClientConfig = WemixSdk.options) {
 
     companion object {
-        private val instance by lazy { UserClient() }
+        private val instance = lazy { UserClient() }
 
         /**
          * Shared instance, created on the first call with the WemixSdk.options current at that
          * moment.
          */
         fun getInstance() : UserClient {
-            return instance
+            return instance.value
         }
     }
 
@@ -57,7 +57,7 @@ class UserClient(private val options: ClientConfig = WemixSdk.options) {
                     if (response.ex.message=="invalid_access_token"){
                         // refreshToken 시도
                         // 갱신된 accessToken 으로 기존 연결 시도
-                        thread(block = RefreshTokenRequest(options, accessToken.refreshToken) { refreshResponse ->
+                        thread(block = RefreshTokenRequest(options, accessToken.refreshToken ?: "") { refreshResponse ->
                             when (refreshResponse) {
                                 is Response.Success -> {
                                     // The refreshed token is stored before the retry, so it
@@ -77,6 +77,7 @@ class UserClient(private val options: ClientConfig = WemixSdk.options) {
                                     }
                                 }
                                 is Response.Error -> callback(null, WemixError.of(ErrorCause.Unknown, refreshResponse.ex))
+                                is Response.NetworkError -> callback(null, WemixError.of(ErrorCause.NetworkError))
                             }
 
                         })

@@ -1,7 +1,7 @@
 package app.json.util
 
 import android.util.Log
-import app.auth.flow.parser.ResponseParser
+import app.auth.flow.core.parser.ResponseParser
 import com.talvevik.wemixauth.a2a.WemixSdk
 import com.talvevik.wemixauth.a2a.data.Response
 import com.talvevik.wemixauth.a2a.data.ResultError

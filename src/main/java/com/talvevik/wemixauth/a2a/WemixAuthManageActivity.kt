@@ -5,13 +5,17 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
+import android.os.Parcelable
 import android.os.ResultReceiver
 import android.util.Log
 import app.auth.flow.ApiExecutor
 import app.auth.flow.ManageResponseHandler
 import app.json.util.TokenStorage
+import com.talvevik.wemixauth.a2a.data.AuthResult
 import com.talvevik.wemixauth.a2a.data.AuthType
 import com.talvevik.wemixauth.a2a.data.RequestId
+import com.talvevik.wemixauth.a2a.data.SignResult
 
 /**
  * Activity for deeplink
@@ -20,7 +24,7 @@ internal class WemixAuthManageActivity : Activity() {
 
     private lateinit var requestId: RequestId
 
-    private lateinit var authType: AuthType
+    internal lateinit var authType: AuthType
 
     /**
      * Saved across recreation so the wallet is launched only once per request.
@@ -29,7 +33,7 @@ internal class WemixAuthManageActivity : Activity() {
 
     private var deepLinkUrl: String? = null
 
-    private var resultReceiver: ResultReceiver? = null
+    internal var resultReceiver: ResultReceiver? = null
 
     private var queryData: String? = null
 
@@ -44,6 +48,33 @@ internal class WemixAuthManageActivity : Activity() {
         private const val INTENT_KEY_QUERY_DATA = "data"
         private const val INTENT_KEY_AUTH_TYPE = "auth_type"
         private const val INTENT_KEY_RESULT_RECEIVER = "result_receiver"
+
+        /**
+         * RESULT_OK carries the AuthResult under "auth_result"; any other code the "error".
+         */
+        fun AuthResultReceiver(callback: (AuthResult?, WemixError?) -> Unit, handler: Handler): ResultReceiver =
+            CallbackReceiver("auth_result", callback, handler)
+
+        /**
+         * RESULT_OK carries the SignResult under "sign_result"; any other code the "error".
+         */
+        fun SignResultReceiver(callback: (SignResult?, WemixError?) -> Unit, handler: Handler): ResultReceiver =
+            CallbackReceiver("sign_result", callback, handler)
+    }
+
+    private class CallbackReceiver<T : Parcelable>(
+        private val key: String,
+        private val callback: (T?, WemixError?) -> Unit,
+        handler: Handler
+    ) : ResultReceiver(handler) {
+        @Suppress("DEPRECATION")
+        override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
+            if (resultCode == RESULT_OK) {
+                callback(resultData?.getParcelable(key), null)
+            } else {
+                callback(null, resultData?.getSerializable("error") as? WemixError ?: WemixError.fromCause(ErrorCause.Unknown))
+            }
+        }
     }
 
 
@@ -201,7 +232,7 @@ internal class WemixAuthManageActivity : Activity() {
         ApiExecutor.resultRequest(options, requestId, ManageResponseHandler(this, options, requestId))
     }
 
-    private fun finishWithError(error: Throwable) {
+    internal fun finishWithError(error: Throwable) {
         // Results go to the ResultReceiver when one was passed; otherwise they are set as the
         // activity result.
         resultReceiver.let {

@@ -2,7 +2,7 @@ package com.talvevik.wemixauth.a2a.data
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.auth.flow.api.parser.ResponseParser
+import app.auth.flow.core.parser.ResponseParser
 import org.json.JSONObject
 
 data class ResultData(

@@ -1,0 +1,8 @@
+// Stand-in for Google Play Billing (a billing service, not rebuilt here): receives the answer to a billing flow.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}

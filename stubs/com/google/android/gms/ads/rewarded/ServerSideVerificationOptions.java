@@ -1,0 +1,28 @@
+// Stand-in for Google Mobile Ads / AdMob (an ad service, not rebuilt here): custom data for
+// server-side reward verification.
+package com.google.android.gms.ads.rewarded;
+
+public class ServerSideVerificationOptions {
+    private final String customData;
+
+    private ServerSideVerificationOptions(String customData) {
+        this.customData = customData;
+    }
+
+    public String getCustomData() {
+        return customData;
+    }
+
+    public static class Builder {
+        private String customData;
+
+        public Builder setCustomData(String customData) {
+            this.customData = customData;
+            return this;
+        }
+
+        public ServerSideVerificationOptions build() {
+            return new ServerSideVerificationOptions(customData);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.talvevik.wemixauth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Context;
+import android.provider.Settings;
+
+
+import com.talvevik.wemixauth.a2a.ErrorCause;
+import com.talvevik.wemixauth.a2a.WemixSdk;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.json.util.TokenStorage;
+import harness.Harness;
+
+@RunWith(RobolectricTestRunner.class)
+public class WemixSdkTest {
+    @Test
+    public void initStoresTheOptionsEncrypted() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String baseUrl = Harness.wemix().baseUrl();
+
+        assertEquals(ErrorCause.SdkInitSuccess, WemixSdk.init(activity, Harness.CLIENT_ID, baseUrl).getReason());
+
+        String stored = activity.getSharedPreferences("WEMIX_PREFS", Context.MODE_PRIVATE).getString("WEMIX_OPTIONS", "");
+        assertFalse(stored.contains(baseUrl));
+        assertEquals(baseUrl, new TokenStorage(activity).getWemixOptions(activity).getBaseUrl());
+    }
+}

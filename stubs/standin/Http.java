@@ -19,6 +19,7 @@ import java.util.Map;
 
 public abstract class Http {
     private final HttpServer server;
+    private volatile boolean reachable = true;
 
     /** A request's answer: the status and the JSON body. */
     protected static final class Answer {
@@ -44,11 +45,16 @@ public abstract class Http {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    public void stop() {
-        server.stop(0);
+    /** While unreachable, every connection is dropped without an answer, as when the network is down. */
+    public void setReachable(boolean reachable) {
+        this.reachable = reachable;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (!reachable) {
+            exchange.close();
+            return;
+        }
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Answer answer;
         try {

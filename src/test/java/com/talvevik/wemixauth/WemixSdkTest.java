@@ -2,12 +2,11 @@ package com.talvevik.wemixauth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
 import android.provider.Settings;
-
 
 import com.talvevik.wemixauth.a2a.ErrorCause;
 import com.talvevik.wemixauth.a2a.WemixSdk;
@@ -22,9 +21,10 @@ import harness.Harness;
 
 @RunWith(RobolectricTestRunner.class)
 public class WemixSdkTest {
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
     @Test
     public void initStoresTheOptionsEncrypted() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         String baseUrl = Harness.wemix().baseUrl();
 
         assertEquals(ErrorCause.SdkInitSuccess, WemixSdk.init(activity, Harness.CLIENT_ID, baseUrl).getReason());
@@ -32,5 +32,17 @@ public class WemixSdkTest {
         String stored = activity.getSharedPreferences("WEMIX_PREFS", Context.MODE_PRIVATE).getString("WEMIX_OPTIONS", "");
         assertFalse(stored.contains(baseUrl));
         assertEquals(baseUrl, new TokenStorage(activity).getWemixOptions(activity).getBaseUrl());
+    }
+
+    @Test
+    public void theDevicesSettingsAreReadAndDontKeepActivitiesStopsInit() throws Exception {
+        assertFalse(WemixSdk.isDeveloperModeEnabled(activity));
+        Settings.Global.putInt(activity.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1);
+        Settings.Global.putInt(activity.getContentResolver(), Settings.Global.ALWAYS_FINISH_ACTIVITIES, 1);
+
+        assertTrue(WemixSdk.isDeveloperModeEnabled(activity));
+        assertTrue(WemixSdk.isDontKeepActivitiesEnabled(activity));
+        assertEquals(ErrorCause.DontKeepActivitiesEnabled,
+                WemixSdk.init(activity, Harness.CLIENT_ID, Harness.wemix().baseUrl()).getReason());
     }
 }

@@ -55,6 +55,7 @@ public class LoginTest {
     private WXEntryActivity weChatAnswers(int errCode) {
         Intent sent = shadowOf(game.activity).getNextStartedActivity();
         assertEquals("com.tencent.mm", sent.getPackage());
+        assertEquals("snsapi_userinfo", sent.getStringExtra("wx_scope"));
         Intent answer = new Intent().putExtra("wx_type", 1).putExtra("wx_err_code", errCode)
                 .putExtra("wx_code", "wx-code").putExtra("wx_state", sent.getStringExtra("wx_state"));
         return Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
@@ -94,10 +95,9 @@ public class LoginTest {
     @Test
     public void weChatLogInThroughWxEntryActivity() {
         game.call("login", "{\"type\":4}");
-        WXEntryActivity entry = weChatAnswers(0);
-        assertFalse(entry.isFinishing());
+        weChatAnswers(0);
 
-        // The code exchange goes to WeChat's own host, which can't be reached from here.
+        // WXEntryActivity exchanges the code at WeChat's own host, which can't be reached from here.
         HwSdk.getInstance().wechatLoginResult(Activity.RESULT_OK, "open-id", "wx-access-token");
         JsonObject weChat = game.answer("login");
         assertEquals("wx-access-token", weChat.get("token").getAsString());

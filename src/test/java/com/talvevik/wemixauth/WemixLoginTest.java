@@ -27,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.function.BiConsumer;
+
 import app.json.util.TokenStorage;
 import harness.Harness;
 import harness.Heard;
@@ -54,17 +56,23 @@ public class WemixLoginTest {
         server.setReachable(true);
     }
 
+    /** The login, with the user approving it in the wallet. */
+    private <T> Heard<T> approved(BiConsumer<Activity, Heard<T>> logIn) throws Exception {
+        Harness.installWallet(true);
+        Heard<T> heard = new Heard<>();
+        logIn.accept(host, heard);
+        Harness.approve(Harness.walletRequest(host), wallet);
+        Harness.await(heard::done);
+        return heard;
+    }
+
     private SharedPreferences prefs() {
         return host.getSharedPreferences("WEMIX_PREFS", Context.MODE_PRIVATE);
     }
 
     @Test
     public void logInThenGetUserInfo() throws Exception {
-        Harness.installWallet(true);
-        Heard<AuthResult> login = new Heard<>();
-        manager.logIn(host, login);
-        Harness.approve(Harness.walletRequest(host), wallet);
-        Harness.await(login::done);
+        Heard<AuthResult> login = approved(manager::logIn);
         assertNull(login.error);
 
         Heard<WemixUser> user = new Heard<>();
@@ -75,21 +83,13 @@ public class WemixLoginTest {
 
     @Test
     public void logInWithUserInfo() throws Exception {
-        Harness.installWallet(true);
-        Heard<AuthResultWithUserInfo> login = new Heard<>();
-        manager.logInWithUserInfo(host, login);
-        Harness.approve(Harness.walletRequest(host), wallet);
-        Harness.await(login::done);
+        Heard<AuthResultWithUserInfo> login = approved(manager::logInWithUserInfo);
         assertEquals(Harness.ADDRESS, login.value.getUser().getAddress());
     }
 
     @Test
     public void logInWithRefreshTokenStoresTheTokenEncrypted() throws Exception {
-        Harness.installWallet(true);
-        Heard<AuthResultWithUserInfo> login = new Heard<>();
-        manager.logInWithRefreshToken(host, login);
-        Harness.approve(Harness.walletRequest(host), wallet);
-        Harness.await(login::done);
+        Heard<AuthResultWithUserInfo> login = approved(manager::logInWithRefreshToken);
 
         String token = login.value.getAccessToken().getAccessToken();
         assertEquals(Harness.ADDRESS, login.value.getUser().getAddress());
@@ -99,11 +99,7 @@ public class WemixLoginTest {
 
     @Test
     public void requestUserInfoWithRefreshTokenRefreshesAnExpiredTokenOnce() throws Exception {
-        Harness.installWallet(true);
-        Heard<AuthResultWithUserInfo> login = new Heard<>();
-        manager.logInWithRefreshToken(host, login);
-        Harness.approve(Harness.walletRequest(host), wallet);
-        Harness.await(login::done);
+        Heard<AuthResultWithUserInfo> login = approved(manager::logInWithRefreshToken);
         String expired = login.value.getAccessToken().getAccessToken();
         server.expireAccessToken(expired);
 

@@ -44,8 +44,4 @@ public final class Adjust {
     public static AdjustConfig getConfig() {
         return config;
     }
-
-    public static boolean isResumed() {
-        return resumed;
-    }
 }

@@ -19,17 +19,6 @@ public class Task<TResult> {
         return new Task<T>(null, exception);
     }
 
-    public boolean isSuccessful() {
-        return exception == null;
-    }
-
-    public TResult getResult() {
-        if (exception != null) {
-            throw new RuntimeException(exception);
-        }
-        return result;
-    }
-
     public <X extends Throwable> TResult getResult(Class<X> type) throws X {
         if (exception != null) {
             if (type.isInstance(exception)) {
@@ -38,10 +27,6 @@ public class Task<TResult> {
             throw new RuntimeException(exception);
         }
         return result;
-    }
-
-    public Exception getException() {
-        return exception;
     }
 
     public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> l) {

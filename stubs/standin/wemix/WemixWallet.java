@@ -20,6 +20,8 @@ import java.util.List;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import standin.Http;
+
 public final class WemixWallet {
     public static final String PACKAGE = "com.talvevik.wemixwallet";
 
@@ -61,11 +63,7 @@ public final class WemixWallet {
                             .append('=').append(f.get("value").getAsString()).append(';');
                 }
             }
-            StringBuilder hex = new StringBuilder("0x");
-            for (byte b : mac.doFinal(signed.toString().getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            signatures.add(hex.toString());
+            signatures.add("0x" + Http.hex(mac.doFinal(signed.toString().getBytes(StandardCharsets.UTF_8))));
         }
         return signatures;
     }

@@ -11,7 +11,7 @@ class WemixError(val reason: ErrorCause, msg: String, e: Throwable?) : Exception
      * The same code as WemixResponse: the ErrorDetail code of the cause, or 1 when it has none.
      */
     fun toJson(): String {
-        val errorCode = reason.javaClass.getField(reason.name).getAnnotation(ErrorDetail::class.java)?.code ?: 1
+        val errorCode = reason.detail?.code ?: 1
         return JSONObject().put("code", errorCode).put("message", message).toString()
     }
 
@@ -23,9 +23,7 @@ class WemixError(val reason: ErrorCause, msg: String, e: Throwable?) : Exception
         @JvmStatic
         @JvmOverloads
         fun create(cause: ErrorCause, e: Throwable? = null): WemixError {
-            val message = e?.message
-                ?: cause.javaClass.getField(cause.name).getAnnotation(ErrorDetail::class.java)?.value
-                ?: cause.name
+            val message = e?.message ?: cause.detail?.value ?: cause.name
             return WemixError(cause, message, e)
         }
 
@@ -37,3 +35,9 @@ class WemixError(val reason: ErrorCause, msg: String, e: Throwable?) : Exception
         fun fromCause(cause: ErrorCause): WemixError = create(cause)
     }
 }
+
+/**
+ * The ErrorDetail on this cause's enum constant, if it has one.
+ */
+internal val ErrorCause.detail: ErrorDetail?
+    get() = javaClass.getField(name).getAnnotation(ErrorDetail::class.java)

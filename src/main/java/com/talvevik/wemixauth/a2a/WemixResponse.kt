@@ -1,12 +1,10 @@
 package com.talvevik.wemixauth.a2a
 
-import app.auth.flow.core.ErrorDetail
-
 class WemixResponse(val reason: ErrorCause, msg: String) : Exception(msg) {
     fun toJson() : String {
         // The code comes from the ErrorDetail annotation on the enum constant's field, or 1 when
         // it has none.
-        val errorCode = reason.javaClass.getField(reason.name).getAnnotation(ErrorDetail::class.java)?.code ?: 1
+        val errorCode = reason.detail?.code ?: 1
         return "{ \"code\" : $errorCode, \"message\" : \"$message\"}"
     }
 
@@ -22,11 +20,7 @@ class WemixResponse(val reason: ErrorCause, msg: String) : Exception(msg) {
         fun createFromCause(reason: ErrorCause, e: Throwable?) : WemixResponse {
             // A throwable's message wins over the annotation text. "unknown error." is used only
             // when both are missing.
-            val message = e?.message
-                ?: ( reason.javaClass
-                    .getField(reason.name)
-                    .getAnnotation(ErrorDetail::class.java)
-                    ?.value ?: "unknown error.")
+            val message = e?.message ?: reason.detail?.value ?: "unknown error."
 
             return WemixResponse(reason, message)
         }

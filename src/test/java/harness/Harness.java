@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.IOException;
 import java.security.Security;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.game.GameServer;
@@ -105,12 +107,18 @@ public final class Harness {
     }
 
     /**
-     * The user approves in the wallet, which sends its redirect back to the running activity.
+     * The user approves in the wallet, which sends its redirect back, as a browser or another app
+     * does, to the activity that the manifest routes it to: the running WemixAuthManageActivity.
      */
     public static void approve(ActivityController<WemixAuthManageActivity> request, WemixWallet wallet) throws Exception {
         Intent deepLink = shadowOf(request.get()).getNextStartedActivity();
+        Intent redirect = wallet.answer(deepLink).addCategory(Intent.CATEGORY_BROWSABLE);
+        List<ResolveInfo> routes = request.get().getPackageManager().queryIntentActivities(redirect, 0);
+        if (routes.size() != 1 || !WemixAuthManageActivity.class.getName().equals(routes.get(0).activityInfo.name)) {
+            fail("the wallet's redirect " + redirect.getData() + " reaches no WemixAuthManageActivity");
+        }
         request.pause();
-        request.newIntent(wallet.answer(deepLink));
+        request.newIntent(redirect);
         request.resume();
     }
 

@@ -19,6 +19,7 @@ import com.jalderio.main.WebViewActivity;
 import com.valdaria.mir2m.ydcq.R;
 import com.valdaria.mir2m.ydcq.wxapi.WXEntryActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,15 +27,50 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+
 import harness.Game;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private Game game;
+    private final ProxySelector direct = ProxySelector.getDefault();
 
+    /**
+     * WeChat's own host can't be had here: WXEntryActivity's code exchange is sent to a closed port
+     * on this machine, so it fails as it does offline.
+     */
     @Before
     public void setUp() throws Exception {
         game = Game.start();
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        Proxy nowhere = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), closed));
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return "api.weixin.qq.com".equals(uri.getHost()) ? List.of(nowhere) : direct.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        ProxySelector.setDefault(direct);
     }
 
     /** The sign-in screen the login opened for a result answers it. */
@@ -95,9 +131,15 @@ public class LoginTest {
     @Test
     public void weChatLogInThroughWxEntryActivity() {
         game.call("login", "{\"type\":4}");
-        weChatAnswers(0);
+        WXEntryActivity entry = weChatAnswers(0);
 
-        // WXEntryActivity exchanges the code at WeChat's own host, which can't be reached from here.
+        // WXEntryActivity exchanges the code at WeChat's own host; the failed exchange ends the login.
+        JsonObject failed = game.answer("login");
+        assertFalse(failed.get("ret").getAsBoolean());
+        assertEquals(4, failed.get("loginType").getAsInt());
+        assertTrue(entry.isFinishing());
+
+        // What the exchange hands on when WeChat answers it.
         HwSdk.getInstance().wechatLoginResult(Activity.RESULT_OK, "open-id", "wx-access-token");
         JsonObject weChat = game.answer("login");
         assertEquals("wx-access-token", weChat.get("token").getAsString());

@@ -51,7 +51,7 @@ object HttpClient {
             if (conn.responseCode in 200..299) {
                 try {
                     val stream = conn.inputStream ?: throw IOException("Input stream must not be null")
-                    val buffer = stream.readBytes()
+                    val buffer = stream.use { it.readBytes() }
                     // This decodes with the platform default charset, which is UTF-8 on Android.
                     val data = String(buffer)
                     if (WemixSdk.logEnabled) Log.d("WEMIX_LOG", "Response Data : $data")
@@ -69,7 +69,7 @@ object HttpClient {
             } else {
                 try {
                     val stream = conn.errorStream ?: throw IOException("Input stream must not be null")
-                    val buffer = stream.readBytes()
+                    val buffer = stream.use { it.readBytes() }
                     val data = String(buffer)
                     if (WemixSdk.logEnabled) Log.d("WEMIX_LOG", "Response Data : $data")
 
@@ -87,9 +87,9 @@ object HttpClient {
             }
         } catch (e: SocketTimeoutException) {
             if (WemixSdk.logEnabled) Log.d("WEMIX_LOG", "err $e")
-            return Response.Error(Exception("Cannot open HttpURLConnection"))
+            return Response.NetworkError
         } catch (e: IOException) {
-            return Response.Error(Exception("Cannot open HttpURLConnection"))
+            return Response.NetworkError
         }
     }
 
@@ -112,11 +112,11 @@ object HttpClient {
                 }
             }
 
-            // The body is fully written and flushed before responseCode is read, because that read
-            // completes the exchange.
+            // The body is fully written and the writer closed before responseCode is read, because
+            // that read completes the exchange.
             val writer = OutputStreamWriter(conn.outputStream)
             writer.write(body)
-            writer.flush()
+            writer.close()
             if (WemixSdk.logEnabled) Log.d("WEMIX_LOG", "Body: $body")
 
             if (WemixSdk.logEnabled) Log.d("WEMIX_LOG", "Response Code : " + conn.responseCode)
@@ -124,7 +124,7 @@ object HttpClient {
             if (conn.responseCode in 200..299) {
                 try {
                     val stream = conn.inputStream ?: throw IOException("Input stream must not be null")
-                    val buffer = stream.readBytes()
+                    val buffer = stream.use { it.readBytes() }
                     val data = String(buffer)
                     if (WemixSdk.logEnabled) Log.d("WEMIX_LOG", "Response Data : $data")
 
@@ -139,7 +139,7 @@ object HttpClient {
             } else {
                 try {
                     val stream = conn.errorStream ?: throw IOException("Input stream must not be null")
-                    val buffer = stream.readBytes()
+                    val buffer = stream.use { it.readBytes() }
                     val data = String(buffer)
                     if (WemixSdk.logEnabled) Log.d("WEMIX_LOG", "Response Data : $data")
 
@@ -155,9 +155,9 @@ object HttpClient {
             }
         } catch (e: SocketTimeoutException) {
             if (WemixSdk.logEnabled) Log.d("WEMIX_LOG", "err $e")
-            return Response.Error(Exception("Cannot open HttpURLConnection"))
+            return Response.NetworkError
         } catch (e: IOException) {
-            return Response.Error(Exception("Cannot open HttpURLConnection"))
+            return Response.NetworkError
         }
     }
 }

@@ -172,6 +172,7 @@ public class WemixMgr {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     onWemixFail();
                     Log.d(TAG,"Unexpected code " + response);
                 }
@@ -355,6 +356,7 @@ public class WemixMgr {
                 // Success needs a 2xx status and a body that parses as JSON. Anything else reports
                 // failure.
                 if (!response.isSuccessful()) {
+                    response.close();
                     onWemixFail();
                     Log.d(TAG,"Unexpected code " + response);
                 }

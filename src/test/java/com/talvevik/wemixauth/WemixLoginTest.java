@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.talvevik.wemixauth.a2a.ErrorCause;
 import com.talvevik.wemixauth.a2a.WemixAuthManager;
@@ -108,7 +109,20 @@ public class WemixLoginTest {
         Harness.await(user::done);
 
         assertEquals(Harness.ADDRESS, user.value.getAddress());
-        assertNotEquals(expired, new TokenStorage(host).getAccessToken(host).getAccessToken());
+        String refreshed = new TokenStorage(host).getAccessToken(host).getAccessToken();
+        assertNotEquals(expired, refreshed);
+
+        // The server refuses the expired token, then can't be reached for the refresh.
+        server.expireAccessToken(refreshed);
+        shadowOf(Looper.getMainLooper()).idle();
+        Heard<WemixUser> cutOff = new Heard<>();
+        manager.requestUserInfoWithRefreshToken(host, cutOff);
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            Thread.sleep(5);
+        }
+        server.setReachable(false);
+        Harness.await(cutOff::done);
+        assertEquals(ErrorCause.NetworkError, cutOff.error.getReason());
     }
 
     @Test
@@ -162,8 +176,7 @@ public class WemixLoginTest {
         Heard<AuthResult> login = new Heard<>();
         manager.logIn(host, login);
         Harness.await(login::done);
-        assertEquals(ErrorCause.Unknown, login.error.getReason());
-        assertEquals("Cannot open HttpURLConnection", login.error.getMessage());
+        assertEquals(ErrorCause.NetworkError, login.error.getReason());
     }
 
     @Test

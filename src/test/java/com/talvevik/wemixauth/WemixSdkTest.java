@@ -9,7 +9,10 @@ import android.content.Context;
 import android.provider.Settings;
 
 import com.talvevik.wemixauth.a2a.ErrorCause;
+import com.talvevik.wemixauth.a2a.WemixResponse;
 import com.talvevik.wemixauth.a2a.WemixSdk;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +47,12 @@ public class WemixSdkTest {
         assertTrue(WemixSdk.isDontKeepActivitiesEnabled(activity));
         assertEquals(ErrorCause.DontKeepActivitiesEnabled,
                 WemixSdk.init(activity, Harness.CLIENT_ID, Harness.wemix().baseUrl()).getReason());
+    }
+
+    @Test
+    public void aResponsesJsonCarriesAnyMessage() throws Exception {
+        String message = "no \"client\" id\\\n";
+        String json = WemixResponse.create(ErrorCause.InitializeError, new Exception(message)).toJson();
+        assertEquals(message, new JSONObject(json).getString("message"));
     }
 }

@@ -1,11 +1,13 @@
 package com.talvevik.wemixauth.a2a
 
+import org.json.JSONObject
+
 class WemixResponse(val reason: ErrorCause, msg: String) : Exception(msg) {
     fun toJson() : String {
         // The code comes from the ErrorDetail annotation on the enum constant's field, or 1 when
         // it has none.
         val errorCode = reason.detail?.code ?: 1
-        return "{ \"code\" : $errorCode, \"message\" : \"$message\"}"
+        return "{ \"code\" : $errorCode, \"message\" : ${JSONObject.quote(message)}}"
     }
 
     companion object {

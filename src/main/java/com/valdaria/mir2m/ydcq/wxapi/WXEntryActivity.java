@@ -69,7 +69,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         }
                     }).start(); // 开启线程获取openid
                     break;
+                default:
+                    finish();
+                    break;
             }
+        } else {
+            finish();
         }
         Log.d(TAG, "微信返回");
     }
@@ -88,6 +93,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: wxlogin失败");
+                HwSdk.getInstance().wechatLoginResult(0, null, null); // 请求失败也返回失败结果
                 finish();
             }
 

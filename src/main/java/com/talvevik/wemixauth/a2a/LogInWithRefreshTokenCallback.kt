@@ -3,7 +3,7 @@ package com.talvevik.wemixauth.a2a
 import android.content.Context
 import android.util.Log
 import app.auth.flow.UserClient
-import app.auth.flow.UserInfoResultCallbackFirst
+import app.auth.flow.LogInWithRefreshTokenUserInfoCallback
 import app.json.util.TokenStorage
 import com.talvevik.wemixauth.a2a.data.AuthResult
 import com.talvevik.wemixauth.a2a.data.AuthResultWithUserInfo
@@ -33,7 +33,7 @@ internal class LogInWithRefreshTokenCallback(private val context: Context, priva
                 // Keeps the manager in step with storage, so getUserInfo and sign use this token.
                 manager.accessToken = this.accessToken
 
-                UserClient.getInstance().getUserInfo(context, this.accessToken, UserInfoResultCallbackFirst(callback, result))
+                UserClient.getInstance().getUserInfo(context, this.accessToken, LogInWithRefreshTokenUserInfoCallback(callback, result))
             }
         }
 

@@ -5,7 +5,7 @@ import android.util.Log
 import app.auth.flow.PackageSignatures
 import app.auth.flow.SignClient
 import app.auth.flow.UserClient
-import app.auth.flow.UserInfoResultCallbackSecond
+import app.auth.flow.LogInWithUserInfoCallback
 import app.json.util.TokenStorage
 import com.talvevik.wemixauth.a2a.data.AccessToken
 import com.talvevik.wemixauth.a2a.data.AuthResult
@@ -133,9 +133,9 @@ class WemixAuthManager private constructor() {
             UserClient.getInstance().authenticate(context) { result, error ->
                 if (result != null) {
                     // The token is kept even if the follow-up user info request fails.
-                    // UserInfoResultCallbackSecond pairs the user with this auth result.
+                    // LogInWithUserInfoCallback pairs the user with this auth result.
                     accessToken = result!!.accessToken
-                    UserClient.getInstance().getUserInfo(result.accessToken, UserInfoResultCallbackSecond(callback, result))
+                    UserClient.getInstance().getUserInfo(result.accessToken, LogInWithUserInfoCallback(callback, result))
                 }
 
                 if (error != null) {

@@ -10,7 +10,7 @@ import com.talvevik.wemixauth.a2a.data.WemixUser
  * The two checks are independent. A user plus an error calls onSuccess and then onError, and when
  * both are null neither callback runs.
  */
-internal class UserInfoResultCallbackFirst(private val callback: WemixCallback<AuthResultWithUserInfo>, private val result: AuthResult) : (WemixUser?, WemixError?) -> Unit {
+internal class LogInWithRefreshTokenUserInfoCallback(private val callback: WemixCallback<AuthResultWithUserInfo>, private val result: AuthResult) : (WemixUser?, WemixError?) -> Unit {
     override fun invoke(user: WemixUser?, error: WemixError?) {
         if (user != null) {
             callback.onSuccess(AuthResultWithUserInfo(result.requestId, result.accessToken, user))

@@ -7,10 +7,10 @@ import com.talvevik.wemixauth.a2a.data.AuthResultWithUserInfo
 import com.talvevik.wemixauth.a2a.data.WemixUser
 
 /**
- * The same behaviour as the first variant: a user and an error together fire both callbacks, and
- * two nulls fire none.
+ * The same behaviour as LogInWithRefreshTokenUserInfoCallback: a user and an error together fire
+ * both callbacks, and two nulls fire none.
  */
-internal class UserInfoResultCallbackSecond(private val callback: WemixCallback<AuthResultWithUserInfo>, private val result: AuthResult) : (WemixUser?, WemixError?) -> Unit {
+internal class LogInWithUserInfoCallback(private val callback: WemixCallback<AuthResultWithUserInfo>, private val result: AuthResult) : (WemixUser?, WemixError?) -> Unit {
     override fun invoke(user: WemixUser?, error: WemixError?) {
         if (user != null) {
             callback.onSuccess(AuthResultWithUserInfo(result.requestId, result.accessToken, user))

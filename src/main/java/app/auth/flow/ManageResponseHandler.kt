@@ -7,6 +7,7 @@ import com.talvevik.wemixauth.a2a.ErrorCause
 import com.talvevik.wemixauth.a2a.WemixAuthManageActivity
 import com.talvevik.wemixauth.a2a.WemixError
 import com.talvevik.wemixauth.a2a.data.AuthStatus
+import com.talvevik.wemixauth.a2a.data.AuthType
 import com.talvevik.wemixauth.a2a.data.RequestId
 import com.talvevik.wemixauth.a2a.data.Response
 import com.talvevik.wemixauth.a2a.data.ResultData
@@ -26,11 +27,9 @@ internal class ManageResponseHandler(
     override fun invoke(response: Response<ResultData>) {
         if (response is Response.Success) {
             if (response.data.status == AuthStatus.CONFIRM) {
-                // first auth type: exchange the returned code for a token; second: deliver the signatures
-                when (activity.authType.ordinal) {
-                    // Dispatch follows the declaration order of the auth type's constants, so
-                    // reordering them changes which branch runs.
-                    0 -> {
+                // AUTH: exchange the returned code for a token; SIGN: deliver the signatures
+                when (activity.authType) {
+                    AuthType.AUTH -> {
                         val code = response.data.result
                         if (code == null) {
                             activity.finishWithError(WemixError.create(ErrorCause.Unknown))
@@ -40,7 +39,7 @@ internal class ManageResponseHandler(
                             thread(block = CodeExchangeRequest(config, code, AuthResultCallback(activity, requestId.requestId)))
                         }
                     }
-                    1 -> {
+                    AuthType.SIGN -> {
                         val resultArray = response.data.result
                         if (resultArray == null) {
                             activity.finishWithError(WemixError.create(ErrorCause.Unknown))

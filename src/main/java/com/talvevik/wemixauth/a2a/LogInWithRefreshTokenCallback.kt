@@ -22,13 +22,13 @@ internal class LogInWithRefreshTokenCallback(private val context: Context, priva
                 TokenStorage(context).saveAccessToken(context, this.accessToken)
 
                 // 토큰 값 자체는 로그에 남기지 않음
-                val traceMsg = "decrypted token info(accessToken) : " + (if (TokenStorage(context).getAccessToken(context).accessToken.isNullOrEmpty()) "empty" else "***")
+                val accessTokenTrace = "decrypted token info(accessToken) : " + (if (TokenStorage(context).getAccessToken(context).accessToken.isNullOrEmpty()) "empty" else "***")
 
-                if (WemixSdk.logEnabled) Log.d("WEMIX_LOG", traceMsg)
+                if (WemixSdk.logEnabled) Log.d("WEMIX_LOG", accessTokenTrace)
 
-                val traceMsg2 = "decrypted token info(refreshToken) : " + (if (TokenStorage(context).getAccessToken(context).refreshToken.isNullOrEmpty()) "empty" else "***")
+                val refreshTokenTrace = "decrypted token info(refreshToken) : " + (if (TokenStorage(context).getAccessToken(context).refreshToken.isNullOrEmpty()) "empty" else "***")
 
-                if (WemixSdk.logEnabled) Log.d("WEMIX_LOG", traceMsg2)
+                if (WemixSdk.logEnabled) Log.d("WEMIX_LOG", refreshTokenTrace)
 
                 // Keeps the manager in step with storage, so getUserInfo and sign use this token.
                 manager.accessToken = this.accessToken
@@ -39,7 +39,7 @@ internal class LogInWithRefreshTokenCallback(private val context: Context, priva
 
         // Checked independently of result, so both paths can run.
         if (error != null) {
-            callback?.onError(error)
+            callback.onError(error)
         }
     }
 }

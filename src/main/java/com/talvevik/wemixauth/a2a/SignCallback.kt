@@ -9,11 +9,11 @@ internal class SignCallback(private val callback: WemixCallback<SignResult>): (S
 
     override fun invoke(result: SignResult?, error: WemixError?) {
         if (result != null) {
-            callback?.onSuccess(result)
+            callback.onSuccess(result)
         }
 
         if (error != null) {
-            callback?.onError(error)
+            callback.onError(error)
         }
     }
 }

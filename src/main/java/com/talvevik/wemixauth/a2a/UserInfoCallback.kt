@@ -9,11 +9,11 @@ internal class UserInfoCallback(private val callback: WemixCallback<WemixUser>) 
 
     override fun invoke(user: WemixUser?, error: WemixError?) {
         if (user != null) {
-            callback?.onSuccess(user)
+            callback.onSuccess(user)
         }
 
         if (error != null) {
-            callback?.onError(error)
+            callback.onError(error)
         }
     }
 }

@@ -99,17 +99,17 @@ class WemixAuthManager private constructor() {
                 if (result != null) {
                     // The token is stored before onSuccess, so the callback can already call
                     // getUserInfo or sign.
-                    accessToken = result!!.accessToken
-                    callback?.onSuccess(result!!)
+                    accessToken = result.accessToken
+                    callback.onSuccess(result)
                 }
 
                 if (error != null) {
-                    callback?.onError(error!!)
+                    callback.onError(error)
                 }
             }
         } catch (e: Exception) {
             if (WemixSdk.logEnabled) Log.d("WEMIX_LOG", "logIn fail")
-            callback?.onError(
+            callback.onError(
                 WemixError.create(
                     ErrorCause.IllegalState, Exception("WemixSdk has not been initialized")
                 )
@@ -134,7 +134,7 @@ class WemixAuthManager private constructor() {
                 if (result != null) {
                     // The token is kept even if the follow-up user info request fails.
                     // LogInWithUserInfoCallback pairs the user with this auth result.
-                    accessToken = result!!.accessToken
+                    accessToken = result.accessToken
                     UserClient.getInstance().getUserInfo(result.accessToken, LogInWithUserInfoCallback(callback, result))
                 }
 

@@ -33,9 +33,6 @@ object WemixSdk {
 
         options = ClientConfig(context, clientId, baseUrl)
 
-        // set-wemix-options
-        val options = options
-
         if (this.logEnabled) { Log.d("WEMIX_LOG", "setWemixOptions") }
 
         val sharedPreferences = context.getSharedPreferences("WEMIX_PREFS", Context.MODE_PRIVATE)

@@ -17,21 +17,21 @@ import com.talvevik.wemixauth.a2a.data.WemixUser;
 import org.jetbrains.annotations.NotNull;
 
 public class UnityWemixManager {
-    public void init(final Activity activity, final String clientId, final String clientSecret) {
-        init(activity, clientId, clientSecret, false);
+    public void init(final Activity activity, final String clientId, final String baseUrl) {
+        init(activity, clientId, baseUrl, false);
     }
 
-    public void init(final Activity activity, final String clientId, final String clientSecret, final boolean isDevelop) {
+    public void init(final Activity activity, final String clientId, final String baseUrl, final boolean isDevelop) {
         final String objectName = "WemixManager";
         final String callbackSuccess = "OnInitSuccess";
         final String callbackError = "OnInitError";
 
-        if (clientId == null || clientId.isEmpty() || clientSecret == null || clientSecret.isEmpty()) {
+        if (clientId == null || clientId.isEmpty() || baseUrl == null || baseUrl.isEmpty()) {
             callBadParamError(callbackError);
             return;
         }
 
-        final WemixResponse response = WemixSdk.init(activity, clientId, clientSecret, Boolean.valueOf(isDevelop));
+        final WemixResponse response = WemixSdk.init(activity, clientId, baseUrl, isDevelop);
         if (response.getReason() == ErrorCause.SdkInitSuccess) {
             UnityPlayer.UnitySendMessage(objectName, callbackSuccess, response.toJson());
             return;

@@ -29,23 +29,23 @@ public class SdkMgr {
 
     private static final T5ResultListener loginListener = new T5ResultListener() {
         @Override
-        public void onSuccess(Bundle logResult) {
+        public void onSuccess(Bundle loginResult) {
             JsonObject v = new JsonObject();
             v.addProperty("ret", true);
-            v.addProperty("token", logResult.getString("token"));
-            v.addProperty("userId", logResult.getString("userId"));
-            v.addProperty("openId", logResult.getString("openId"));
-            v.addProperty("loginType", logResult.getInt("loginType"));
+            v.addProperty("token", loginResult.getString("token"));
+            v.addProperty("userId", loginResult.getString("userId"));
+            v.addProperty("openId", loginResult.getString("openId"));
+            v.addProperty("loginType", loginResult.getInt("loginType"));
             Call("login", v);
         }
 
         @Override
-        public void onFail(int resultCode, String errorMsg, int callbackNo) {
+        public void onFail(int resultCode, String errorMsg, int loginType) {
             JsonObject v = new JsonObject();
             v.addProperty("ret", false);
             v.addProperty("code", resultCode);
             v.addProperty("msg", errorMsg);
-            v.addProperty("loginType", callbackNo);
+            v.addProperty("loginType", loginType);
             Call("login", v);
         }
     };

@@ -46,10 +46,7 @@ public class AdjustMgr {
 
         eventMap = new HashMap<>();
 
-        String adjust_token = MainActivity.ma.getString(R.string.adjust_token);
-
-        String ADJUST_CONFIG= SdkConst.getEnv().ADJUST_CONFIG;
-        config = new AdjustConfig(MainActivity.ma, adjust_token, ADJUST_CONFIG);
+        config = new AdjustConfig(MainActivity.ma, MainActivity.ma.getString(R.string.adjust_token), SdkConst.getEnv().ADJUST_CONFIG);
         config.setLogLevel(LogLevel.VERBOSE);
         AdjustXiaomiReferrer.readXiaomiReferrer(MainActivity.ma);
         Adjust.onCreate(config);
@@ -98,9 +95,9 @@ public class AdjustMgr {
      * Keeps one AdjustEvent per token, so repeated plain traceEvent(name) calls reuse the same
      * object.
      */
-    private com.adjust.sdk.AdjustEvent getEvent(String eventToken){
+    private AdjustEvent getEvent(String eventToken){
         if(!eventMap.containsKey(eventToken)){
-            com.adjust.sdk.AdjustEvent adjustEvent = new com.adjust.sdk.AdjustEvent(eventToken);
+            AdjustEvent adjustEvent = new AdjustEvent(eventToken);
             eventMap.put(eventToken,adjustEvent);
             Log.d(TAG,"createEvent:"+eventToken);
         }
@@ -117,14 +114,14 @@ public class AdjustMgr {
         if(info.get("data") != null){
             JsonObject data = info.get("data").getAsJsonObject();
             // A fresh, uncached event per call, because revenue differs from call to call.
-            com.adjust.sdk.AdjustEvent adjustEvent = new com.adjust.sdk.AdjustEvent(eventName);
+            AdjustEvent adjustEvent = new AdjustEvent(eventName);
             if(data.get("revenue") != null){
                 adjustEvent.setRevenue(data.get("revenue").getAsFloat(),data.get("currency").getAsString());
             }
             Adjust.trackEvent(adjustEvent);
         }else if(info.get("params") != null){
             JsonObject param = info.get("params").getAsJsonObject();
-            com.adjust.sdk.AdjustEvent adjustEvent = new com.adjust.sdk.AdjustEvent(eventName);
+            AdjustEvent adjustEvent = new AdjustEvent(eventName);
             // Each value must be a JSON primitive, since getAsString throws on nested objects or
             // arrays.
             for(String key : param.keySet()){
@@ -137,7 +134,7 @@ public class AdjustMgr {
     }
 
     public void traceEvent(String eventName){
-        com.adjust.sdk.AdjustEvent adjustEvent = getEvent(eventName);
+        AdjustEvent adjustEvent = getEvent(eventName);
         Adjust.trackEvent(adjustEvent);
     }
 

@@ -1,6 +1,5 @@
 package com.jalderio.hw;
 
-import android.app.Activity;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -91,9 +90,8 @@ public class AdmobMgr {
                 }
             }
         });
-        Activity activityContext = MainActivity.ma;
         rewardedAd.show(
-                activityContext,
+                MainActivity.ma,
                 new OnUserEarnedRewardListener() {
                     @Override
                     public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
@@ -101,8 +99,7 @@ public class AdmobMgr {
                             // A verification failure is only logged, and the reload below runs
                             // either way.
                             RewardedAdsVerifier verifier = new RewardedAdsVerifier.Builder().fetchVerifyingPublicKeysWith(RewardedAdsVerifier.KEYS_DOWNLOADER_INSTANCE_PROD).build();
-                            String rewardURL = RewardedAdsVerifier.REWARD_URL;
-                            verifier.verify(rewardURL);
+                            verifier.verify(RewardedAdsVerifier.REWARD_URL);
                             Log.d(TAG, "The user earned the reward.");
                         } catch (GeneralSecurityException e) {
                             Log.d(TAG, "The user earn the reward fail.");

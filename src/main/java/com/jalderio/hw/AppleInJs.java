@@ -1,5 +1,6 @@
 package com.jalderio.hw;
 
+import android.app.Activity;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -19,16 +20,14 @@ public class AppleInJs {
     public void loginSuccess(String responseJson) {
         Log.d("appleLoginSuccess", responseJson);
         JsonObject idData = JsonParser.parseString(responseJson).getAsJsonObject();
-        // -1 is Activity.RESULT_OK, which appleLoginResult treats as success. loginFailure passes
-        // 0 instead.
-        HwSdk.getInstance().appleLoginResult(-1, idData.get("id_token").getAsString());
+        HwSdk.getInstance().appleLoginResult(Activity.RESULT_OK, idData.get("id_token").getAsString());
         closeWebView();
     }
 
     @JavascriptInterface
     public void loginFailure() {
         Log.d("appleLoginFailed", "fail");
-        HwSdk.getInstance().appleLoginResult(0, "");
+        HwSdk.getInstance().appleLoginResult(Activity.RESULT_CANCELED, "");
         closeWebView();
     }
 

@@ -151,7 +151,7 @@ public class HwSdk  {
         // A new CallbackManager per attempt. Its result only arrives if onActivityResult forwards
         // it below.
         mCallbackManager = CallbackManager.Factory.create();
-        com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(ctx,
+        LoginManager.getInstance().logInWithReadPermissions(ctx,
                 Arrays.asList("email","public_profile"));
 
         LoginManager.getInstance().registerCallback(mCallbackManager,
@@ -162,10 +162,8 @@ public class HwSdk  {
                         if (loginResult != null) {
                             AccessToken token = loginResult.getAccessToken();
                             if(token != null) {
-                                String s = token.getToken();
-                                token.getApplicationId();
                                 Log.d(TAG,"facebook -> "+loginResult.toString() + " isExpired: "+token.isExpired());
-                                onLoginSuccess(s,token.getUserId(),"",LoginType.FACEBOOK);
+                                onLoginSuccess(token.getToken(),token.getUserId(),"",LoginType.FACEBOOK);
                            }
                            MainActivity.ma.logEvent("uew4b1");
                        }
@@ -204,9 +202,9 @@ public class HwSdk  {
     // Handles the Activity return values forwarded from the host activity
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // User Cancelled?
-        if(resultCode == 0) {
-            // 0 is RESULT_CANCELED. Only a Google cancel is reported. Cancels for other codes
-            // return here without reaching mCallbackManager.
+        if(resultCode == Activity.RESULT_CANCELED) {
+            // Only a Google cancel is reported. Cancels for other codes return here without
+            // reaching mCallbackManager.
             if(requestCode == RC_GOOGLE_SIGN_IN){
                 onLoginFail(1,"user cancel",LoginType.GOOGLE);
             }
@@ -226,7 +224,7 @@ public class HwSdk  {
             return;
         }
 
-        // Only RESULT_OK (-1) proceeds. Other codes are logged and the listener is not told.
+        // Only RESULT_OK proceeds. Other codes are logged and the listener is not told.
         if (resultCode != Activity.RESULT_OK) {
             Log.d(TAG, "get the IDPToken Failed!!");
             return ;
@@ -250,8 +248,8 @@ public class HwSdk  {
     }
 
     /**
-     * Only -1 counts as success. Any other value is reported as a failure with that value as code.
-     * A null type throws on unboxing.
+     * Only RESULT_OK counts as success. Any other value is reported as a failure with that value as
+     * code. A null type throws on unboxing.
      */
     public  void appleLoginResult(Integer type,String token){
         if(type == Activity.RESULT_OK){

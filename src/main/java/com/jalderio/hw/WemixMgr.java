@@ -208,20 +208,18 @@ public class WemixMgr {
         // "5000000000000000000". Only an integer string scales this way.
         amount = amount + "000000000000000000";
 
-        Log.d(TAG, "===== Act04_Sign_Game2FT_2(...)");
         // Must be built from the same values, in the same field order, as the hash data below,
         // because sendSignTx posts this text next to the wallet's signature.
         setWemixSignMsg(contract, userAddress, nonce, amount, column);
 
-        WemixAuthManager wamMgr = WemixAuthManager.getInstance();
-        wamMgr.sign(
-                MainActivity.ma, userAddress, getSampleHashData(contract, game, userAddress, nonce, amount, column),
+        WemixAuthManager.getInstance().sign(
+                MainActivity.ma, userAddress, getSignData(contract, game, userAddress, nonce, amount, column),
                 new WemixCallback<SignResult>() {
                     @Override
                     public void onSuccess(SignResult signResult) {
                         try {
 
-                            JSONObject obj = new JSONObject(signResult.toJson().toString());
+                            JSONObject obj = new JSONObject(signResult.toJson());
                             // The signature is the first element of the "result" array in the
                             // SignResult JSON. A missing array fails the flow.
                             String signature = obj.getJSONArray("result").get(0).toString();
@@ -247,33 +245,33 @@ public class WemixMgr {
      * Field order and types define what the wallet signs: contract, game, user, nonce, optional
      * column, amount. Keep this in step with setWemixSignMsg.
      */
-    private static List<SignData> getSampleHashData(String contract, String game, String user, String nonce, String amount, String column) {
+    private static List<SignData> getSignData(String contract, String game, String user, String nonce, String amount, String column) {
         List<SignData> dataList = new ArrayList<>();
 
         ArrayList<MessageData> msgDataList = new ArrayList<>();
-        MessageData msgData1 = new MessageData("address", contract, "contract");
-        MessageData msgData2 = new MessageData("bytes32", game, "game");
-        MessageData msgData3 = new MessageData("address", user, "user");
-        MessageData msgData4 = new MessageData("uint256", nonce, "nonce");
+        MessageData contractData = new MessageData("address", contract, "contract");
+        MessageData gameData = new MessageData("bytes32", game, "game");
+        MessageData userData = new MessageData("address", user, "user");
+        MessageData nonceData = new MessageData("uint256", nonce, "nonce");
 
-        MessageData msgData5 = column.isEmpty() ? null : new MessageData("bytes32", column, "column");
+        MessageData columnData = column.isEmpty() ? null : new MessageData("bytes32", column, "column");
 
-        MessageData msgData6 = new MessageData("uint256", amount, "amount");
+        MessageData amountData = new MessageData("uint256", amount, "amount");
 
 
-        msgDataList.add(msgData1);
-        msgDataList.add(msgData2);
-        msgDataList.add(msgData3);
-        msgDataList.add(msgData4);
+        msgDataList.add(contractData);
+        msgDataList.add(gameData);
+        msgDataList.add(userData);
+        msgDataList.add(nonceData);
 
-        if (msgData5 != null) {
-            msgDataList.add(msgData5);
+        if (columnData != null) {
+            msgDataList.add(columnData);
         }
-        msgDataList.add(msgData6);
+        msgDataList.add(amountData);
 
         HashData.Message data = new HashData.Message(msgDataList);
         // A present column selects smeltMemo, and no column selects refiningMemo.
-        dataList.add(new SignData(SignType.MESSAGE, data, new Memo(msgData5 != null ? smeltMemo: refiningMemo, MemoTheme.RED)));
+        dataList.add(new SignData(SignType.MESSAGE, data, new Memo(columnData != null ? smeltMemo: refiningMemo, MemoTheme.RED)));
 
         return dataList;
     }

@@ -93,7 +93,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: wxlogin失败");
-                HwSdk.getInstance().wechatLoginResult(0, null, null); // 请求失败也返回失败结果
+                HwSdk.getInstance().wechatLoginResult(RESULT_CANCELED, null, null); // 请求失败也返回失败结果
                 finish();
             }
 
@@ -105,10 +105,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     JSONObject obj = new JSONObject(res);
                     openid = obj.getString("openid"); // 提取OpenID
                     accessToken = obj.getString("access_token"); // 提取访问令牌
-                    HwSdk.getInstance().wechatLoginResult(-1, openid, accessToken); // 将结果传递给SDK
+                    HwSdk.getInstance().wechatLoginResult(RESULT_OK, openid, accessToken); // 将结果传递给SDK
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    HwSdk.getInstance().wechatLoginResult(0, null, null); // 如果出错则返回失败结果
+                    HwSdk.getInstance().wechatLoginResult(RESULT_CANCELED, null, null); // 如果出错则返回失败结果
                 }
                 finish(); // 结束当前Activity
             }
